@@ -13,12 +13,12 @@ public class PaytmUPIActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Replace these with actual data from your backend or intent extras
+        // Replace these placeholders with the school's payee details; the amount comes from the "amount" extra
         String merchantId = "YOUR_MERCHANT_ID"; // Paytm merchant ID
         String vpa = "payee@oksbi";
         String transactionNote = "Payment for goods/services";
         String transactionRefId = "TXN123456789"; // Unique transaction reference
-        String amount = "1.00"; // Amount in INR
+        String amount = getIntent().getStringExtra("amount"); // Amount in INR
 
         // Construct UPI URI with Paytm-specific parameters
         Uri paytmUri = Uri.parse("upi://pay?pa=" + vpa +

@@ -29,7 +29,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.gson.Gson;
 import com.velvavio.school.AttendenceActivity;
 import com.velvavio.school.DownloadActivity;
-import com.velvavio.school.ExamNameActivity;
 import com.velvavio.school.HomeworkActivity;
 import com.velvavio.school.LessonsActivity;
 import com.velvavio.school.LiveClassActivity;
@@ -274,13 +273,13 @@ public class HomeFragment extends Fragment {
         btnUpcomingExams.setOnClickListener(v -> {
 
             skipAttendanceRefresh = true;
-            startActivity(new Intent(requireContext(), ExamNameActivity.class));
+            startActivity(new Intent(requireContext(), ResultActivity.class));
         });
 
         btnQuickHomework.setOnClickListener(v -> startActivity(new Intent(requireContext(), HomeworkActivity.class)));
         btnQuickExams.setOnClickListener(v -> {
             skipAttendanceRefresh = true;
-            startActivity(new Intent(requireContext(), ExamNameActivity.class));
+            startActivity(new Intent(requireContext(), ResultActivity.class));
 
         });
         btnQuickFees.setOnClickListener(v -> {
@@ -465,29 +464,7 @@ public class HomeFragment extends Fragment {
                     if (balanceList != null) {
                         for (StudentFeeBalance master : balanceList) {
                             if ("Balance Master".equals(master.getName())) {
-                                if (master.getAmount() < 1) continue;
-                                List<StudentFee> studentFees = master.getStudentFeesBalanceMaster();
-                                if (studentFees == null || studentFees.isEmpty()) continue;
-
-                                StudentFee balanceFee = studentFees.get(0);
-                                double finalAmount = master.getAmount();
-
-                                // Add Fine if Overdue
-                                if (!balanceFee.isPaid() && isOverdue(balanceFee.getDueDate())) {
-                                    finalAmount += (double) balanceFee.getFineAmount();
-                                }
-
-                                double[] p = getPaymentDetails(balanceFee.getAmountDetail());
-
-                                // Credit calculation logic
-                                double totalCredits = p[0] + p[1] + p[2];
-                                double assignedDiscount = (balanceFee.getMonthsFeeGroupId() == balanceFee.getFeeGroupsId())
-                                        ? balanceFee.getAssigned_discount() : 0;
-                                double totalDiscountDue = p[0] + p[2] + assignedDiscount;
-                                double effectiveCredits = Math.max(totalCredits, totalDiscountDue);
-
-                                double pending = finalAmount - effectiveCredits;
-                                if (pending > 0) grandTotalDue += pending;
+                                grandTotalDue += balanceMasterPending(master);
                             }
                         }
                     }
@@ -522,6 +499,32 @@ public class HomeFragment extends Fragment {
     }
 
     // --- FEE CALCULATION HELPERS ---
+
+    public static double balanceMasterPending(StudentFeeBalance master) {
+        if (master.getAmount() < 1) return 0;
+        List<StudentFee> studentFees = master.getStudentFeesBalanceMaster();
+        if (studentFees == null || studentFees.isEmpty()) return 0;
+
+        StudentFee balanceFee = studentFees.get(0);
+        double finalAmount = master.getAmount();
+
+        // Add Fine if Overdue
+        if (!balanceFee.isPaid() && isOverdue(balanceFee.getDueDate())) {
+            finalAmount += (double) balanceFee.getFineAmount();
+        }
+
+        double[] p = getPaymentDetails(balanceFee.getAmountDetail());
+
+        // Credit calculation logic
+        double totalCredits = p[0] + p[1] + p[2];
+        double assignedDiscount = (balanceFee.getMonthsFeeGroupId() == balanceFee.getFeeGroupsId())
+                ? balanceFee.getAssigned_discount() : 0;
+        double totalDiscountDue = p[0] + p[2] + assignedDiscount;
+        double effectiveCredits = Math.max(totalCredits, totalDiscountDue);
+
+        double pending = finalAmount - effectiveCredits;
+        return pending > 0 ? pending : 0;
+    }
 
     private double calculatePending(StudentFee fee, boolean hasMiscFees) {
         double[] p = getPaymentDetails(fee.getAmountDetail());
@@ -736,7 +739,7 @@ public class HomeFragment extends Fragment {
         return dynamicFeeList;
     }
 
-    private double[] getPaymentDetails(String amountDetailJson) {
+    public static double[] getPaymentDetails(String amountDetailJson) {
         double[] p = {0.0, 0.0, 0.0};
         if (amountDetailJson == null || amountDetailJson.equals("0") || amountDetailJson.isEmpty()) return p;
         try {
@@ -890,7 +893,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private boolean isOverdue(String dueDateStr) {
+    private static boolean isOverdue(String dueDateStr) {
         if (dueDateStr == null || dueDateStr.isEmpty()) return false;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavio.school.BaseActivity;
 import com.velvavio.school.Login;
+import com.velvavio.school.PaytmUPIActivity;
 import com.velvavio.school.R;
 import com.velvavio.school.adapters.StudentFeesAdapter;
 import com.velvavio.school.adapters.StudentFeesBalanceAdapter;
@@ -546,6 +547,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 // An overpayment is clamped to zero so it never lowers totalDue or gets carried to
                 // another row.
                 if (balance < 0) balance = 0;
+                studentFee.setCalculation(finalAmount, setFineAmount, setDiscountAmount, balance);
 
                 if (balance <= 0) {
                     studentFee.setPaid(true);
@@ -596,7 +598,9 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
 
     @Override
     public void onPayNowClick(StudentFee studentFee) {
-
+        Intent intent = new Intent(this, PaytmUPIActivity.class);
+        intent.putExtra("amount", String.valueOf(studentFee.getBalance()));
+        startActivity(intent);
     }
 
     private List<StudentFee> processStudentFeesResponse(FeesModel response) {
