@@ -104,9 +104,9 @@ class School:
         for ss in self._find("studentSessions", studentId=f.get("student_id")):
             marks = ss.get("results", {}).get(f.get("exam_id"))
             if exam and marks is not None:
-                return {"exam": exam["exam"], "subjects": [
+                return {"subjects": [
                     {"subject": s, "marks": float(m), "maxMarks": float(mx)} for s, m, mx in marks]}
-        return {"exam": "", "subjects": []}
+        return {"subjects": []}
 
     def attendance(self, f):
         ss = self._st_session(f)

@@ -64,7 +64,7 @@ public class ResultsTest extends TestSupport {
         assertEquals("12", next.getStringExtra("exam_id"));
         assertEquals("1", next.getStringExtra("student_id"));
 
-        answer("api/getExamResult", "{'exam':'Term 2','subjects':[{'subject':'Maths','marks':45,'maxMarks':50},"
+        answer("api/getExamResult", "{'subjects':[{'subject':'Maths','marks':45,'maxMarks':50},"
                 + "{'subject':'Science','marks':42.5,'maxMarks':50}]}");
         StudentResultActivity result = Robolectric.buildActivity(StudentResultActivity.class, next).setup().get();
         RecyclerView subjects = result.findViewById(R.id.recyclerViewSubjects);

@@ -86,10 +86,6 @@ public class StudentFee {
         this.paidAmount = paidAmount;
     }
 
-    public int getDeductedAmount() {
-        return deductedAmount;
-    }
-
     public void setDeductedAmount(int deductedAmount) {
         this.deductedAmount = deductedAmount;
     }
