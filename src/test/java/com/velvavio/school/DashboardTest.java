@@ -174,8 +174,12 @@ public class DashboardTest extends TestSupport {
         assertEquals("Unable to fetch siblings. Please relogin.", ShadowToast.getTextOfLatestToast());
 
         signIn();
+        answer("api/getStudentFeeTest", "{'studentFees':[{'name':'Annual','amount':700,'dueDate':'2000-01-10'}]}");
+        answer("api/getAttendence", attendance("1 " + MONTH + "-01"));
+        NewDashboard riya = dashboard();
+        waitFor(() -> text(riya, R.id.feeDueTv).equals("₹ 700") && text(riya, R.id.tvPresent).equals("1 Present"));
         answer("api/login", "{'status':true,'profiles':[" + profile("1", "Riya", "Mehta") + "]}");
-        d.findViewById(R.id.btnSwitchAccount).performClick();
+        riya.findViewById(R.id.btnSwitchAccount).performClick();
         waitFor(() -> "No other sibling accounts found.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No other sibling accounts found.", ShadowToast.getTextOfLatestToast());
 
@@ -183,7 +187,9 @@ public class DashboardTest extends TestSupport {
                 + profile("2", "Kabir", "Mehta") + "]}");
         answer("api/getClassSection", "{'studentSession':[{'id':'53','studentId':'2','classId':'3','sectionId':'2',"
                 + "'classData':{'id':'3','className':'Class 3'},'sectionData':{'id':'2','section':'B'}}]}");
-        d.findViewById(R.id.btnSwitchAccount).performClick();
+        answer("api/getStudentFeeTest", "{'studentFees':[{'name':'Annual','amount':400,'dueDate':'2000-01-10'}]}");
+        answer("api/getAttendence", attendance("1 " + MONTH + "-01", "1 " + MONTH + "-02"));
+        riya.findViewById(R.id.btnSwitchAccount).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_siblings) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rv_siblings);
@@ -193,8 +199,12 @@ public class DashboardTest extends TestSupport {
         assertEquals("Kabir", pref("firstname"));
         assertEquals("53", pref(Constants.studentSessionId));
         assertEquals("B", pref("section"));
-        assertEquals(NewDashboard.class.getName(), started(d));
-        assertTrue(d.isFinishing());
+        assertEquals(NewDashboard.class.getName(), started(riya));
+        assertTrue(riya.isFinishing());
+        NewDashboard kabir = dashboard();
+        waitFor(() -> text(kabir, R.id.feeDueTv).equals("₹ 400") && text(kabir, R.id.tvPresent).equals("2 Present"));
+        assertEquals("₹ 400", text(kabir, R.id.feeDueTv));
+        assertEquals("2 Present", text(kabir, R.id.tvPresent));
     }
 
     @Test

@@ -165,12 +165,12 @@ public class FeesTest extends TestSupport {
 
     @Test
     public void miscellaneousSplitIsTheBaseOfItsOneRupeeMonths() throws Exception {
-        open("{'studentFees':[" + year("SEP", "'amount':1", "NOV", "'amount':1", "DEC", "'amount':1") + "],'miscellaneousFees':"
+        open("{'studentFees':[" + year("SEP", "'amount':1", "NOV", "'amount':1", "DEC", "'amount':1") + ANNUAL + "2500,'dueDate':'2099-12-15'}],'miscellaneousFees':"
                 + "[{'concatenatedMiscellaneousFees':'500.00=200.00','concatenatedMiscellaneousMonths':'JUNE,DEC=SEP'}]}");
         assertEquals("{APRIL=1000, MAY=1000, JUNE=1000, JULY=1000, AUG=1000, SEP=199, OCT=1000, NOV=1, DEC=499, "
-                + "JAN=1000, FEB=1000, MARCH=1000}", column(R.id.tvBalance).toString());
-        assertEquals("{JUNE=499, SEP=199, DEC=499}", column(R.id.tvMiscellaneous).toString());
-        assertEquals("9699", pref("TOTAL_DUE_AMOUNT"));
+                + "JAN=1000, FEB=1000, MARCH=1000, ANNUAL=2500}", column(R.id.tvBalance).toString());
+        assertEquals("{JUNE=500, SEP=200, DEC=500}", column(R.id.tvMiscellaneous).toString());
+        assertEquals("12199", pref("TOTAL_DUE_AMOUNT"));
     }
 
     @Test

@@ -66,9 +66,10 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
         holder.month.setText(fee.getCode());
         holder.dueDate.setText("Due Date: " + fee.getDueDate());
         holder.amount.setText("Amount: ₹" + fee.getBaseAmount());
-        if (miscellaneousApplied && fee.getMiscellaneous() > 0) {
+        // Monthly rows store one less than the matched charge; other rows keep the default.
+        if (miscellaneousApplied && fee.getMonthsFeeGroupId() == fee.getFeeGroupsId() && fee.getMiscellaneous() >= 0) {
             holder.miscellaneous.setVisibility(View.VISIBLE);
-            holder.miscellaneous.setText("Miscellaneous: ₹" + fee.getMiscellaneous());
+            holder.miscellaneous.setText("Miscellaneous: ₹" + (fee.getMiscellaneous() + 1));
         } else {
             holder.miscellaneous.setVisibility(View.GONE);
         }

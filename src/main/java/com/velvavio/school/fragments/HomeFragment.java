@@ -1005,6 +1005,10 @@ public class HomeFragment extends Fragment {
                                         Utility.setSharedPreference(requireContext(), Constants.classSectionDataId, classSectionData.getClassSecid());
                                     }
 
+                                    // The cached figures were the previous child's
+                                    Utility.setSharedPreference(requireContext(), PREF_HOMEWORK_CACHE_TIME, "");
+                                    Utility.setSharedPreference(requireContext(), PREF_FEE_CACHE_TIME, "");
+                                    Utility.setSharedPreference(requireContext(), "attendanceLastFetchedTime", "");
                                     Intent intent = new Intent(requireContext(), NewDashboard.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
