@@ -241,10 +241,7 @@ public class HomeFragment extends Fragment {
                 // 3. Disable the button to prevent multiple clicks
                 btnRefreshText.setEnabled(false);
 
-                // Reset cache timers to force fresh data
-                Utility.setSharedPreference(requireContext(), PREF_HOMEWORK_CACHE_TIME, "");
-                Utility.setSharedPreference(requireContext(), PREF_FEE_CACHE_TIME, "");
-                Utility.setSharedPreference(requireContext(), "attendanceLastFetchedTime", "");
+                resetCacheTimes();
 
                 Toast.makeText(requireContext(), "Refreshing data...", Toast.LENGTH_SHORT).show();
 
@@ -376,6 +373,13 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             Log.e("HomeFragment", "Error loading profile image", e);
         }
+    }
+
+    // Reset cache timers to force fresh data
+    private void resetCacheTimes() {
+        Utility.setSharedPreference(requireContext(), PREF_HOMEWORK_CACHE_TIME, "");
+        Utility.setSharedPreference(requireContext(), PREF_FEE_CACHE_TIME, "");
+        Utility.setSharedPreference(requireContext(), "attendanceLastFetchedTime", "");
     }
 
     private void getHomeworkStatus() {
@@ -1005,10 +1009,7 @@ public class HomeFragment extends Fragment {
                                         Utility.setSharedPreference(requireContext(), Constants.classSectionDataId, classSectionData.getClassSecid());
                                     }
 
-                                    // The cached figures were the previous child's
-                                    Utility.setSharedPreference(requireContext(), PREF_HOMEWORK_CACHE_TIME, "");
-                                    Utility.setSharedPreference(requireContext(), PREF_FEE_CACHE_TIME, "");
-                                    Utility.setSharedPreference(requireContext(), "attendanceLastFetchedTime", "");
+                                    resetCacheTimes(); // the cached figures were the previous child's
                                     Intent intent = new Intent(requireContext(), NewDashboard.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
