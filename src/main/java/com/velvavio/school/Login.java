@@ -35,6 +35,7 @@ import com.velvavio.school.data.StudentDetailsModel;
 import com.velvavio.school.data.StudentModel;
 import com.velvavio.school.data.StudentSession;
 import com.velvavio.school.data.User;
+import com.velvavio.school.fragments.HomeFragment;
 import com.velvavio.school.students.NewDashboard;
 import com.velvavio.school.utils.Constants;
 import com.velvavio.school.utils.Utility;
@@ -129,6 +130,10 @@ public class Login extends Activity {
                                         user = profiles.get(0).getUser();
                                         student = profiles.get(0).getStudent();
                                     }
+                                    if (user == null || student == null) {
+                                        Toast.makeText(Login.this, "Invalid Login Details", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     saveData(Login.this, user, student);
                                     getClassSectionDetail(user.getUserId(), student.getUpdatedSessionid());
                                     Intent asd = new Intent(getApplicationContext(), NewDashboard.class);
@@ -176,7 +181,8 @@ public class Login extends Activity {
                 .enqueue(new Callback<StudentDetailsModel>() {
                     @Override
                     public void onResponse(@NonNull Call<StudentDetailsModel> call, @NonNull Response<StudentDetailsModel> response) {
-                        if (response.body() != null) {
+                        if (response.body() != null && response.body().getStudentSession() != null
+                                && !response.body().getStudentSession().isEmpty()) {
 
                             StudentSession studentSession = response.body().getStudentSession().get(0);
                             ClassData classData = response.body().getStudentSession().get(0).getClassData();
@@ -191,7 +197,8 @@ public class Login extends Activity {
 
                     @Override
                     public void onFailure(@NonNull Call<StudentDetailsModel> call, @NonNull Throwable t) {
-
+                        Log.e(TAG, "onFailure: " + t);
+                        Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -319,6 +326,7 @@ public class Login extends Activity {
         Utility.setSharedPreference(context, "session_id", s.getUpdatedSessionid());
 
         Utility.setSharedPreference(context, Constants.driver_location, s.getDriver_current_location());
+        HomeFragment.resetCacheTimes(context); // the dashboard's cached figures were another child's
     }
 
 }

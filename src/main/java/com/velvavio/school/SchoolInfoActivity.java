@@ -35,7 +35,8 @@ public class SchoolInfoActivity extends AppCompatActivity {
         apiSet.getSchoolInfo().enqueue(new Callback<SchoolInfoModel>() {
             @Override
             public void onResponse(@NonNull Call<SchoolInfoModel> call, @NonNull Response<SchoolInfoModel> response) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getSchoolInfo() != null
+                        && !response.body().getSchoolInfo().isEmpty()) {
                     schoolInfo = response.body().getSchoolInfo().get(0);
                     TextView
                             txtSchoolName = findViewById(R.id.textSchoolName),

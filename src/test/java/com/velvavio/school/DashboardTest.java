@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -92,6 +91,9 @@ public class DashboardTest extends TestSupport {
 
     @Test
     public void schoolInfoShowsTheServersSchool() throws Exception {
+        answer("api/getSchoolInfo", "{'schoolInfo':[]}");
+        Robolectric.buildActivity(SchoolInfoActivity.class).setup();
+        waitFor(() -> requestsTo("api/getSchoolInfo") == 1);
         answer("api/getSchoolInfo", "{'schoolInfo':[{'schoolName':'Velvavio School','address':'1 Lake Rd',"
                 + "'phone':'0441234','email':'office@velvavio.in','website':'velvavio.in'}]}");
         SchoolInfoActivity s = Robolectric.buildActivity(SchoolInfoActivity.class).setup().get();
@@ -189,12 +191,12 @@ public class DashboardTest extends TestSupport {
                 + "'classData':{'id':'3','className':'Class 3'},'sectionData':{'id':'2','section':'B'}}]}");
         answer("api/getStudentFeeTest", "{'studentFees':[{'name':'Annual','amount':400,'dueDate':'2000-01-10'}]}");
         answer("api/getAttendence", attendance("1 " + MONTH + "-01", "1 " + MONTH + "-02"));
-        riya.findViewById(R.id.btnSwitchAccount).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_siblings) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.rv_siblings);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        String classSection = answers.remove("api/getClassSection");
+        pickSecondSibling(riya);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the class section failed: no child switched
+        assertEquals("Riya", pref("firstname"));
+        answers.put("api/getClassSection", classSection);
+        pickSecondSibling(riya);
         waitFor(() -> pref(Constants.className).equals("Class 3"));
         assertEquals("Kabir", pref("firstname"));
         assertEquals("53", pref(Constants.studentSessionId));
@@ -205,6 +207,27 @@ public class DashboardTest extends TestSupport {
         waitFor(() -> text(kabir, R.id.feeDueTv).equals("₹ 400") && text(kabir, R.id.tvPresent).equals("2 Present"));
         assertEquals("₹ 400", text(kabir, R.id.feeDueTv));
         assertEquals("2 Present", text(kabir, R.id.tvPresent));
+    }
+
+    private static void pickSecondSibling(NewDashboard d) throws Exception {
+        d.findViewById(R.id.btnSwitchAccount).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_siblings) != null);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_siblings);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    }
+
+    @Test
+    public void siblingsAnswerAfterTheDashboardIsGoneChangesNothing() throws Exception {
+        signIn();
+        answer("api/login", "{'status':true,'profiles':[" + profile("1", "Riya", "Mehta") + ","
+                + profile("2", "Kabir", "Mehta") + "]}");
+        dashboard().findViewById(R.id.btnSwitchAccount).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> requestsTo("api/login") == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Riya", pref("firstname"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velvavio.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,16 @@ public class FeesTest extends TestSupport {
     }
 
     @Test
+    public void withoutSessionIdTheScreenRestartsOnlyOnce() {
+        activity = Robolectric.buildActivity(StudentFeesActivity.class).setup().get();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        StudentFeesActivity restarted = Robolectric.buildActivity(StudentFeesActivity.class, again).setup().get();
+        assertNull(shadowOf(restarted).getNextStartedActivity());
+        assertFalse(restarted.isFinishing());
+    }
+
+    @Test
     public void payNowSendsThatBalanceToUpi() throws Exception {
         RecyclerView list = open(J12);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.btnPayNow).getVisibility());
@@ -155,17 +166,20 @@ public class FeesTest extends TestSupport {
     @Test
     public void routeAndHostelChargeFromStartToDeletionMonthOnMonthlyRows() throws Exception {
         open("{'studentFees':[" + year() + ANNUAL + "2500,'dueDate':'2099-12-15'}],"
-                + "'routeFees':[{'fareAmount':300,'routeCreate':'2026-08-15'}],"
+                + "'routeFees':[{'fareAmount':300,'routeCreate':'2026-08-15','routeDelete':'0000-00-00'}],"
                 + "'hostelFees':[{'fareAmount':2000,'hostelCreate':'2026-04-01','hostelDelete':'2026-06-20'}]}");
         assertEquals("{APRIL=3000, MAY=3000, JUNE=1000, JULY=1000, AUG=1300, SEP=1300, OCT=1300, NOV=1300, DEC=1300, "
                 + "JAN=1300, FEB=1300, MARCH=1300, ANNUAL=2500}", column(R.id.tvBalance).toString());
         assertEquals("20900", pref("TOTAL_DUE_AMOUNT"));
         assertEquals("No Previous Session Balance", ShadowToast.getTextOfLatestToast());
+
+        open("{'studentFees':[" + year() + "],'routeFees':[]}"); // the next child has neither
+        assertEquals("12000", pref("TOTAL_DUE_AMOUNT"));
     }
 
     @Test
     public void miscellaneousSplitIsTheBaseOfItsOneRupeeMonths() throws Exception {
-        open("{'studentFees':[" + year("SEP", "'amount':1", "NOV", "'amount':1", "DEC", "'amount':1") + ANNUAL + "2500,'dueDate':'2099-12-15'}],'miscellaneousFees':"
+        open("{'studentFees':[" + year("SEP", "'amount':1", "NOV", "'amount':1", "DEC", "'amount':1") + ANNUAL + "2500}],'miscellaneousFees':"
                 + "[{'concatenatedMiscellaneousFees':'500.00=200.00','concatenatedMiscellaneousMonths':'JUNE,DEC=SEP'}]}");
         assertEquals("{APRIL=1000, MAY=1000, JUNE=1000, JULY=1000, AUG=1000, SEP=199, OCT=1000, NOV=1, DEC=499, "
                 + "JAN=1000, FEB=1000, MARCH=1000, ANNUAL=2500}", column(R.id.tvBalance).toString());
@@ -189,7 +203,7 @@ public class FeesTest extends TestSupport {
 
     @Test
     public void recordedDiscountBeforeAssignedAndOnlyOnMonthlyRows() throws Exception {
-        String recorded = pay("500 0 50 2026-04-05");
+        String recorded = pay("500 0 50.00 2026-04-05");
         open("{'studentFees':[" + year("APRIL", "'assigned_discount':100,'amountDetail':'" + pay("800 0 200 2026-04-05") + "'",
                 "MAY", "'assigned_discount':100", "JUNE", "'amountDetail':'" + recorded + "'")
                 + ANNUAL + "1000,'dueDate':'2099-12-15','assigned_discount':100,'amountDetail':'" + recorded + "'}]}");

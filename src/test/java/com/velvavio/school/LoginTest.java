@@ -1,6 +1,7 @@
 package com.velvavio.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +49,21 @@ public class LoginTest extends TestSupport {
         enter("parent1", "wrong");
         waitFor(() -> "Invalid Login Details".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Invalid Login Details", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset(); // an accepted login that names no child
+        answer("api/login", "{'status':true}");
+        enter("parent1", "pass123");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid Login Details", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void oneChildIsSavedAndDashboardOpens() throws Exception {
         answer("api/login", "{'status':true,'profiles':[" + profile("2", "Kabir", "Mehta") + "]}");
+        answer("api/getClassSection", "{'studentSession':[]}");
+        enter("parent1", "pass123");
+        waitFor(() -> requestsTo("api/getClassSection") == 1);
         answer("api/getClassSection", CLASS_SECTION);
         enter("parent1", "pass123");
         waitFor(() -> pref(Constants.sectionDataId).equals("2"));
@@ -70,6 +81,11 @@ public class LoginTest extends TestSupport {
 
     @Test
     public void severalChildrenAskWhichOne() throws Exception {
+        signIn(); // Riya's dashboard has fetched her fee due
+        answer("api/getStudentFeeTest", "{'studentFees':[{'name':'Annual','amount':700,'dueDate':'2000-01-10'}]}");
+        TextView riyaDue = Robolectric.buildActivity(NewDashboard.class).setup().get().findViewById(R.id.feeDueTv);
+        waitFor(() -> riyaDue.getText().toString().equals("₹ 700"));
+
         answer("api/login", "{'status':true,'profiles':[" + profile("1", "Riya", "Mehta") + ","
                 + profile("2", "Kabir", "Mehta") + "]}");
         answer("api/getClassSection", CLASS_SECTION);
@@ -87,5 +103,9 @@ public class LoginTest extends TestSupport {
         waitFor(() -> pref(Constants.className).equals("Class 3"));
         assertEquals("2", pref("studentId"));
         assertEquals(NewDashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        answer("api/getStudentFeeTest", "{'studentFees':[{'name':'Annual','amount':400,'dueDate':'2000-01-10'}]}");
+        TextView kabirDue = Robolectric.buildActivity(NewDashboard.class).setup().get().findViewById(R.id.feeDueTv);
+        waitFor(() -> kabirDue.getText().toString().equals("₹ 400"));
+        assertEquals("₹ 400", kabirDue.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.velvavio.school.fragments;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,7 +242,7 @@ public class HomeFragment extends Fragment {
                 // 3. Disable the button to prevent multiple clicks
                 btnRefreshText.setEnabled(false);
 
-                resetCacheTimes();
+                resetCacheTimes(requireContext());
 
                 Toast.makeText(requireContext(), "Refreshing data...", Toast.LENGTH_SHORT).show();
 
@@ -376,10 +377,10 @@ public class HomeFragment extends Fragment {
     }
 
     // Reset cache timers to force fresh data
-    private void resetCacheTimes() {
-        Utility.setSharedPreference(requireContext(), PREF_HOMEWORK_CACHE_TIME, "");
-        Utility.setSharedPreference(requireContext(), PREF_FEE_CACHE_TIME, "");
-        Utility.setSharedPreference(requireContext(), "attendanceLastFetchedTime", "");
+    public static void resetCacheTimes(Context context) {
+        Utility.setSharedPreference(context, PREF_HOMEWORK_CACHE_TIME, "");
+        Utility.setSharedPreference(context, PREF_FEE_CACHE_TIME, "");
+        Utility.setSharedPreference(context, "attendanceLastFetchedTime", "");
     }
 
     private void getHomeworkStatus() {
@@ -929,6 +930,7 @@ public class HomeFragment extends Fragment {
         apiSet.loginUser(username, password).enqueue(new Callback<StudentModel>() {
             @Override
             public void onResponse(Call<StudentModel> call, Response<StudentModel> response) {
+                if (!isAdded()) return; // Stop if fragment destroyed
                 if (pd.isShowing()) pd.dismiss();
                 if (response.body() != null && response.body().getStatus()) {
                     List<StudentModel.ProfileData> profiles = response.body().getProfiles();
@@ -944,6 +946,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<StudentModel> call, Throwable t) {
+                if (!isAdded()) return; // Stop if fragment destroyed
                 if (pd.isShowing()) pd.dismiss();
                 Toast.makeText(requireContext(), "Network error.", Toast.LENGTH_SHORT).show();
             }
@@ -966,12 +969,11 @@ public class HomeFragment extends Fragment {
             pd.setCancelable(false);
             pd.show();
 
-            Login.saveData(requireContext(), selectedProfile.getUser(), selectedProfile.getStudent());
-
             apiSet.getClassSection(selectedProfile.getUser().getUserId(), selectedProfile.getStudent().getUpdatedSessionid())
                     .enqueue(new Callback<StudentDetailsModel>() {
                         @Override
                         public void onResponse(Call<StudentDetailsModel> call, Response<StudentDetailsModel> response) {
+                            if (!isAdded()) return; // Stop if fragment destroyed
                             if (pd.isShowing()) pd.dismiss();
                             if (response.body() != null) {
                                 try {
@@ -986,6 +988,8 @@ public class HomeFragment extends Fragment {
                                     ClassSectionData classSectionData = response.body()
                                             .getStudentSession().get(0).getClassSecData();
 
+                                    // The child is saved only with its class details, so the two never belong to different children
+                                    Login.saveData(requireContext(), selectedProfile.getUser(), selectedProfile.getStudent());
                                     String lastStudentSessionId = response.body().getLastStudentSessionId();
                                     Utility.setSharedPreference(requireContext(), Constants.lastStudentSessionId, lastStudentSessionId);
                                     Utility.setSharedPreference(requireContext(), Constants.studentSessionId, studentSession.getId());
@@ -1009,7 +1013,6 @@ public class HomeFragment extends Fragment {
                                         Utility.setSharedPreference(requireContext(), Constants.classSectionDataId, classSectionData.getClassSecid());
                                     }
 
-                                    resetCacheTimes(); // the cached figures were the previous child's
                                     Intent intent = new Intent(requireContext(), NewDashboard.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -1024,6 +1027,7 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<StudentDetailsModel> call, Throwable t) {
+                            if (!isAdded()) return; // Stop if fragment destroyed
                             if (pd.isShowing()) pd.dismiss();
                             Toast.makeText(requireContext(), "Network error saving details", Toast.LENGTH_SHORT).show();
                         }

@@ -107,10 +107,10 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
         // Retrofit on Android delivers callbacks on the main thread, so the view lookups further
         // down in onCreate finish before any response handler uses them.
         fetchAllFeeData();
-        // When no session id is stored, the activity finishes and starts itself again with its own
-        // intent.
-        if (previousSessionID == "") {
-            Intent intent = getIntent();
+        // When no session id is stored, the activity finishes and starts itself again, once, with its
+        // own intent.
+        if (previousSessionID == "" && !getIntent().hasExtra("restarted")) {
+            Intent intent = getIntent().putExtra("restarted", true);
             finish();
             startActivity(intent);
             Log.d("smartschool_tag", "onCreate: null");
@@ -280,12 +280,19 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     }
 
     private void processRouteHostelFees(FeesModel data) {
+        // The static fares and stored dates are cleared first, so an empty or null list leaves
+        // none from an earlier run in place.
+        fareRoute = 0;
+        fareHostel = 0;
+        Utility.setSharedPreference(this, Constants.transport_route_created_at, "");
+        Utility.setSharedPreference(this, Constants.transport_route_deleted_at, "");
+        Utility.setSharedPreference(this, Constants.hostel_rooms_created_at, "");
+        Utility.setSharedPreference(this, Constants.hostel_rooms_deleted_at, "");
         if (data.getRouteFees() != null) {
             routeFeesList = data.getRouteFees();
             Log.d("smartschool_tag", "processRouteHostelFees: routeFeesList size = " + routeFeesList.size());
             // Only the last item's fare and dates remain in the fields and preferences after the
-            // loop. Because fareRoute and fareHostel are static, an empty or null list leaves the
-            // value from an earlier run in place.
+            // loop.
             for (int i = 0; i < routeFeesList.size(); i++) {
                 fareRoute = routeFeesList.get(i).getFareAmount();
                 fareRouteCreatedAt = routeFeesList.get(i).getRouteCreate();
@@ -325,11 +332,12 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 String date1 = fee1.getDueDate();
                 String date2 = fee2.getDueDate();
                 // String order matches date order only for zero-padded year-month-day strings. A
-                // null due date makes the sort throw.
-                return date1.compareTo(date2);
+                // null due date sorts last.
+                return Comparator.<String>nullsLast(String::compareTo).compare(date1, date2);
             };
             Collections.sort(studentFee, dueDateComparator);
             getCalculationList(studentFee);
+            processedStudentFees = studentFee;
         }
     }
 
@@ -441,7 +449,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             String amountDiscountStr = item.optString("amount_discount", "0");
                             int currentDiscount = 0;
                             try {
-                                currentDiscount = Integer.parseInt(amountDiscountStr);
+                                currentDiscount = (int) Double.parseDouble(amountDiscountStr);
                             } catch (NumberFormatException ignored) {}
 
                             totalPaidAmount += amount;
@@ -712,7 +720,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                             // must be in year-month-day order. A non-numeric field throws
                             // NumberFormatException here.
                             int transportRouteMonth = Integer.parseInt(transportRouteParts[1]);
-                            int transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
+                            Integer transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
                             
                             Log.d("smartschool_tag", "BusFeesLog: transportRouteMonth=" + transportRouteMonth + ", transportRouteMonthNumberValueOfMap=" + transportRouteMonthNumberValueOfMap);
 
@@ -732,7 +740,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         String[] transportRouteParts = transport_route_deleted_at.split("-");
                         if (transportRouteParts.length > 1) {
                             int transportRouteMonth = Integer.parseInt(transportRouteParts[1]);
-                            int transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
+                            Integer transportRouteMonthNumberValueOfMap = getValueByKey(monthNumbersMap, transportRouteMonth);
                             
                             Log.d("smartschool_tag", "BusFeesLog: deletedAt transportRouteMonth=" + transportRouteMonth + ", transportRouteMonthNumberValueOfMap=" + transportRouteMonthNumberValueOfMap);
                             
@@ -756,7 +764,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         String[] hostelRoomsParts = hostel_rooms_created_at.split("-");
                         if (hostelRoomsParts.length > 1) {
                             int hostelRoomsMonth = Integer.parseInt(hostelRoomsParts[1]);
-                            int hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
+                            Integer hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
                             
                             if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap <= monthKeyOfMap) {
                                 finalAmount += fareHostel;
@@ -769,7 +777,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                         String[] hostelRoomsParts = hostel_rooms_deleted_at.split("-");
                         if (hostelRoomsParts.length > 1) {
                             int hostelRoomsMonth = Integer.parseInt(hostelRoomsParts[1]);
-                            int hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
+                            Integer hostelRoomsMonthNumberValueOfMap = getValueByKey(monthNumbersMap, hostelRoomsMonth);
                             
                             if (hostelRoomsMonth != 0 && hostelRoomsMonthNumberValueOfMap <= monthKeyOfMap) {
                                 finalAmount -= fareHostel;
