@@ -116,8 +116,8 @@ public class Login extends Activity {
                                         getClassSectionDetail(selectedProfile.getUser().getUserId(),
                                                 selectedProfile.getStudent().getUpdatedSessionid());
                                         
-                                        Intent asd = new Intent(getApplicationContext(), NewDashboard.class);
-                                        startActivity(asd);
+                                        Intent intent = new Intent(getApplicationContext(), NewDashboard.class);
+                                        startActivity(intent);
                                         finish();
                                     });
                                     rvSiblings.setAdapter(adapter);
@@ -136,8 +136,8 @@ public class Login extends Activity {
                                     }
                                     saveData(Login.this, user, student);
                                     getClassSectionDetail(user.getUserId(), student.getUpdatedSessionid());
-                                    Intent asd = new Intent(getApplicationContext(), NewDashboard.class);
-                                    startActivity(asd);
+                                    Intent intent = new Intent(getApplicationContext(), NewDashboard.class);
+                                    startActivity(intent);
                                     finish();
                                 }
 

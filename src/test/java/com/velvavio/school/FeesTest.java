@@ -34,7 +34,7 @@ public class FeesTest extends TestSupport {
     private static final String[] MONTHS = {"APRIL", "MAY", "JUNE", "JULY", "AUG", "SEP", "OCT", "NOV", "DEC", "JAN", "FEB", "MARCH"};
     private static final String MASTER = "{'name':'Balance Master','amount':1500,'studentFeesBalanceMaster':[{'name':'Balance Master',"
             + "'dueDate':'2026-04-30','fineAmount':100,'amountDetail':'" + pay("500 0 0 2026-05-02") + "'}]}";
-    private static final String J12 = "{'studentFees':[" + year("APRIL", "'dueDate':'2026-04-10','amountDetail':'" + pay("1000 0 0 2026-04-05") + "'",
+    private static final String YEAR_WITH_ROUTE_HOSTEL_AND_MISC = "{'studentFees':[" + year("APRIL", "'dueDate':'2026-04-10','amountDetail':'" + pay("1000 0 0 2026-04-05") + "'",
             "JUNE", "'dueDate':'2026-06-10','amountDetail':'" + pay("1000 0 0 2026-06-05") + "'",
             "JULY", "'dueDate':'2026-07-10','fineAmount':50", "DEC", "'amount':1")
             + "],'routeFees':[{'fareAmount':300,'routeCreate':'2026-06-01','routeDelete':'2026-10-01'}],"
@@ -97,7 +97,7 @@ public class FeesTest extends TestSupport {
 
     @Test
     public void feesListUnpaidFirstWithBalanceTotals() throws Exception {
-        open(J12);
+        open(YEAR_WITH_ROUTE_HOSTEL_AND_MISC);
         assertEquals("{JUNE=300, JULY=1350, MAY=1000, AUG=1300, SEP=1300, OCT=1000, NOV=1000, DEC=299, JAN=1000, "
                 + "FEB=3000, MARCH=3000, APRIL=0}", column(R.id.tvBalance).toString());
         assertEquals("14549", pref("TOTAL_DUE_AMOUNT"));
@@ -141,7 +141,7 @@ public class FeesTest extends TestSupport {
 
     @Test
     public void payNowSendsThatBalanceToUpi() throws Exception {
-        RecyclerView list = open(J12);
+        RecyclerView list = open(YEAR_WITH_ROUTE_HOSTEL_AND_MISC);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.btnPayNow).getVisibility());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnPayNow).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 public class NotificationViewAdapter
         extends RecyclerView.Adapter<NotificationViewAdapter.ViewHolder> {
 
-    private ArrayList<Notice> ModelArrayList;
+    private ArrayList<Notice> noticeList;
     private NotificationList context; // Hold a reference to the Activity
 
-    public NotificationViewAdapter(NotificationList context, ArrayList<Notice> modelArrayList) {
+    public NotificationViewAdapter(NotificationList context, ArrayList<Notice> noticeList) {
         this.context = context;
-        this.ModelArrayList = modelArrayList;
+        this.noticeList = noticeList;
     }
 
     @Override
@@ -42,16 +42,16 @@ public class NotificationViewAdapter
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
-        holder.name.setText(ModelArrayList.get(position).getTitle());
+        holder.name.setText(noticeList.get(position).getTitle());
         // HTML markup in the message becomes styled text, so tags are not displayed literally.
-        holder.message.setText(Html.fromHtml(ModelArrayList.get(position).getMessage()));
-        holder.date.setText(ModelArrayList.get(position).getDate());
+        holder.message.setText(Html.fromHtml(noticeList.get(position).getMessage()));
+        holder.date.setText(noticeList.get(position).getDate());
 
     }
 
     @Override
     public int getItemCount() {
-        return ModelArrayList.size();
+        return noticeList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

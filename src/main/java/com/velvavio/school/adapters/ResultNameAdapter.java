@@ -40,8 +40,8 @@ public class ResultNameAdapter extends RecyclerView.Adapter<ResultNameAdapter.Vi
     public void onBindViewHolder(@NonNull ResultNameAdapter.ViewHolder holder, int position) {
         // Each listener captures this row's item, so a tap uses whatever item was last bound to
         // the holder. Rebinding replaces both listeners.
-        ExamNameData examNameData1 = examNameData.get(position);
-        holder.examname.setText(examNameData1.getExam());
+        ExamNameData exam = examNameData.get(position);
+        holder.examname.setText(exam.getExam());
 
         // Standard click listener to reuse
         View.OnClickListener clickListener = v -> {
@@ -50,9 +50,9 @@ public class ResultNameAdapter extends RecyclerView.Adapter<ResultNameAdapter.Vi
             // getExam_group_class_batch_exam_id() and "student_id" carries the item's getId().
             // Renaming a key here needs the same change where it is read.
             Intent intent = new Intent(context, StudentResultActivity.class);
-            intent.putExtra("exam_name", examNameData1.getExam());
-            intent.putExtra("exam_id", examNameData1.getExam_group_class_batch_exam_id());
-            intent.putExtra("student_id", examNameData1.getId());
+            intent.putExtra("exam_name", exam.getExam());
+            intent.putExtra("exam_id", exam.getExam_group_class_batch_exam_id());
+            intent.putExtra("student_id", exam.getId());
             context.startActivity(intent);
         };
 

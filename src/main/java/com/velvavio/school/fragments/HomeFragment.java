@@ -331,12 +331,12 @@ public class HomeFragment extends Fragment {
 
         StringBuilder nameBuilder = new StringBuilder();
 
-        // 1. Add First Name (Safety check added)
+        // 1. Add First Name
         if (firstname != null && !firstname.isEmpty() && !firstname.equalsIgnoreCase("null")) {
             nameBuilder.append(firstname);
         }
 
-        // 2. Add Middle Name (Safety check added)
+        // 2. Add Middle Name
         if (middlename != null && !middlename.isEmpty() && !middlename.equalsIgnoreCase("null")) {
             if (nameBuilder.length() > 0) nameBuilder.append(" ");
             nameBuilder.append(middlename);

@@ -76,7 +76,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     private List<RouteFees> routeFeesList;
     List<StudentFee> processedStudentFees;
     private String fareRouteCreatedAt = null;
-    private String fareRoutDeletedAt = null;
+    private String fareRouteDeletedAt = null;
     private String fareHostelCreatedAt = null;
     private String fareHostelDeletedAt = null;
     ImageView backFee;
@@ -296,12 +296,12 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
             for (int i = 0; i < routeFeesList.size(); i++) {
                 fareRoute = routeFeesList.get(i).getFareAmount();
                 fareRouteCreatedAt = routeFeesList.get(i).getRouteCreate();
-                fareRoutDeletedAt = routeFeesList.get(i).getRouteDelete();
+                fareRouteDeletedAt = routeFeesList.get(i).getRouteDelete();
                 
-                Log.d("smartschool_tag", "Route Fee Item " + i + " -> Fare: " + fareRoute + " | CreatedAt: " + fareRouteCreatedAt + " | DeletedAt: " + fareRoutDeletedAt);
+                Log.d("smartschool_tag", "Route Fee Item " + i + " -> Fare: " + fareRoute + " | CreatedAt: " + fareRouteCreatedAt + " | DeletedAt: " + fareRouteDeletedAt);
                 
                 Utility.setSharedPreference(this, Constants.transport_route_created_at, fareRouteCreatedAt);
-                Utility.setSharedPreference(this, Constants.transport_route_deleted_at, fareRoutDeletedAt);
+                Utility.setSharedPreference(this, Constants.transport_route_deleted_at, fareRouteDeletedAt);
             }
         } else {
             Log.d("smartschool_tag", "processRouteHostelFees: routeFeesList is NULL in API response");
