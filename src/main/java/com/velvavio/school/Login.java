@@ -46,7 +46,6 @@ import java.util.Locale;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class Login extends Activity {
     Button btn_login;
@@ -71,8 +70,7 @@ public class Login extends Activity {
 
 
         // Initialize Retrofit and ApiSet
-        Retrofit retrofit = ApiClient.getClient();
-        apiSet = retrofit.create(ApiSet.class);
+        apiSet = ApiClient.getClient().create(ApiSet.class);
 
         btn_login = findViewById(R.id.btn_login);
 
@@ -233,7 +231,7 @@ public class Login extends Activity {
     public static void saveData(Context context, User u, Student s) {
         // Null safety check to prevent NullPointerException
         if (u == null || s == null) {
-            android.util.Log.e("smartschool_tag", "saveData: user or student object is null, skipping save");
+            Log.e("smartschool_tag", "saveData: user or student object is null, skipping save");
             return;
         }
         

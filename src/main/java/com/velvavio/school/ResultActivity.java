@@ -25,7 +25,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class ResultActivity extends AppCompatActivity {
 
@@ -54,8 +53,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     private void getExamName() {
-        Retrofit retrofit = ApiClient.getClient();
-        ApiSet apiSet = retrofit.create(ApiSet.class);
+        ApiSet apiSet = ApiClient.getClient().create(ApiSet.class);
 
         apiSet.getExamName(Utility.getSharedPreferences(ResultActivity.this, Constants.studentSessionId))
                 .enqueue(new Callback<ExamNameModel>() {

@@ -15,7 +15,6 @@ import com.velvavio.school.data.SchoolInfoModel;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class SchoolInfoActivity extends AppCompatActivity {
 
@@ -30,8 +29,7 @@ public class SchoolInfoActivity extends AppCompatActivity {
     }
 
     private void getSchoolInfo() {
-        Retrofit retrofit = ApiClient.getClient();
-        ApiSet apiSet = retrofit.create(ApiSet.class);
+        ApiSet apiSet = ApiClient.getClient().create(ApiSet.class);
         apiSet.getSchoolInfo().enqueue(new Callback<SchoolInfoModel>() {
             @Override
             public void onResponse(@NonNull Call<SchoolInfoModel> call, @NonNull Response<SchoolInfoModel> response) {

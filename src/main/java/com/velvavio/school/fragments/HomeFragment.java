@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment {
 
         // Add Fine if Overdue
         if (!balanceFee.isPaid() && isOverdue(balanceFee.getDueDate())) {
-            finalAmount += (double) balanceFee.getFineAmount();
+            finalAmount += balanceFee.getFineAmount();
         }
 
         double[] p = getPaymentDetails(balanceFee.getAmountDetail());

@@ -57,7 +57,6 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 public class StudentFeesActivity extends BaseActivity implements StudentFeesAdapter.OnPayNowClickListener {
     /**
@@ -82,8 +81,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
     ImageView backFee;
     private List<StudentFee> addedChargesStudentFeeList;
     private List<StudentFee> addedMiscellaneousChargesStudentList;
-    Retrofit retrofit = ApiClient.getClient();
-    ApiSet apiSet = retrofit.create(ApiSet.class);
+    ApiSet apiSet = ApiClient.getClient().create(ApiSet.class);
     Map<Integer,String> monthMap;
     Map<String,String> monthNameMap;
     private List<Miscellaneous> miscellaneousList;
@@ -588,7 +586,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
 
         // The adapter flag is true only when miscellaneous charges were applied to at least one
         // row.
-        adapter = new StudentFeesAdapter(this, allFees, (addedMiscellaneousChargesStudentList.size() > 0) ?true:false);
+        adapter = new StudentFeesAdapter(this, allFees, addedMiscellaneousChargesStudentList.size() > 0);
         adapter.setOnFeeSummaryListener(new StudentFeesAdapter.OnFeeSummaryListener() {
             @Override
             public void onFeeSummaryCalculated(String totalPaid, String totalPending) {
@@ -618,8 +616,7 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
             List<StudentFee> originalList  = response.getStudentFees();
             int[] feeGroupIds = new int[originalList.size()];
             for (int i = 0; i < originalList.size(); i++) {
-                StudentFee studentFee1 = originalList.get(i);
-                feeGroupIds[i] = studentFee1.getFeeGroupsId();
+                feeGroupIds[i] = originalList.get(i).getFeeGroupsId();
             }
             HashMap<Integer, Integer> frequencyMap = new HashMap<>();
 
@@ -868,20 +865,16 @@ public class StudentFeesActivity extends BaseActivity implements StudentFeesAdap
                 // The month name is matched as a substring of each month entry. Each matching fee
                 // is truncated to an int before it is summed.
                 if (concatenatedMiscellaneousMonthsList.get(0).contains(monthNameKeyOfMap)) {
-                    double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(0));
-                    extraCharge += (int) floatValue;
+                    extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(0));
                 }
-                if (concatenatedMiscellaneousMonthsList.get(1).contains(String.valueOf(monthNameKeyOfMap))) {
-                    double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(1));
-                    extraCharge += (int) floatValue;
+                if (concatenatedMiscellaneousMonthsList.get(1).contains(monthNameKeyOfMap)) {
+                    extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(1));
                 }
-                if (concatenatedMiscellaneousMonthsList.get(2).contains(String.valueOf(monthNameKeyOfMap))) {
-                    double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(2));
-                    extraCharge += (int) floatValue;
+                if (concatenatedMiscellaneousMonthsList.get(2).contains(monthNameKeyOfMap)) {
+                    extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(2));
                 }
-                if (concatenatedMiscellaneousMonthsList.get(3).contains(String.valueOf(monthNameKeyOfMap))) {
-                    double floatValue = Double.parseDouble(concatenatedMiscellaneousFees.get(3));
-                    extraCharge += (int) floatValue;
+                if (concatenatedMiscellaneousMonthsList.get(3).contains(monthNameKeyOfMap)) {
+                    extraCharge += (int) Double.parseDouble(concatenatedMiscellaneousFees.get(3));
                 }
                 // The value stored is one less than the summed charge. For example, one matching
                 // fee of 500.00 stores 499, and a month with no match stores -1.
